@@ -10,7 +10,7 @@ import br.com.pelnenia.security.beans.Role;
 import br.com.pelnenia.security.beans.TipoAcesso;
 import br.com.pelnenia.security.beans.User;
 
-import com.sun.xml.internal.messaging.saaj.packaging.mime.internet.MimeUtility;
+import com.sun.xml.messaging.saaj.packaging.mime.internet.MimeUtility;
 
 import java.io.IOException;
 import java.util.ArrayList;
