@@ -517,7 +517,7 @@ public class ADConnection {
 
         properties.setProperty("java.naming.security.principal", "CN=SVC_ACCOUNT,OU=Services,DC=corp,DC=example");
         properties.setProperty("java.naming.factory.initial", "com.sun.jndi.ldap.LdapCtxFactory");
-        properties.setProperty("java.naming.provider.url", "ldap://203.0.113.10:389");
+        properties.setProperty("java.naming.provider.url", System.getProperty("java.naming.provider.url", "ldap://203.0.113.10:389"));
         properties.setProperty("java.naming.security.credentials", "<PASSWORD>");
 
         ADGroupConfigParameter groupConf = new ADGroupConfigParameter();
