@@ -10,52 +10,21 @@ import br.com.pelnenia.security.beans.AuthType;
 import br.com.pelnenia.security.beans.Fornecedor;
 import br.com.pelnenia.security.beans.Funcionario;
 import br.com.pelnenia.security.beans.Pais;
-import br.com.pelnenia.security.beans.Role;
 import br.com.pelnenia.security.beans.TipoAcesso;
 import br.com.pelnenia.security.beans.User;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.springframework.mock.web.MockFilterChain;
 import org.springframework.mock.web.MockHttpServletRequest;
-import org.springframework.mock.web.MockHttpServletResponse;
-import org.springframework.mock.web.MockHttpSession;
 
-public class OAMFilterTest {
+public class OAMFilterTest extends FilterTestSupport {
 
-	private final OAMFilter filter = new OAMFilter();
-	private final MockHttpSession session = new MockHttpSession();
-	private MockFilterChain chain;
 
-	@Before
-	public void init() throws Exception {
-		filter.init(WebXml.filterConfig("OAMFilter"));
-	}
-
-	private MockHttpServletRequest request(String servletPath) {
-		MockHttpServletRequest request = new MockHttpServletRequest("GET", servletPath);
-		request.setServletPath(servletPath);
-		request.setSession(session);
-		return request;
-	}
-
-	private HttpServletRequest run(MockHttpServletRequest request) throws Exception {
-		chain = new MockFilterChain();
-		filter.doFilter(request, new MockHttpServletResponse(), chain);
-		return (HttpServletRequest) chain.getRequest();
-	}
-
-	private static List<String> names(Role[] roles) {
-		List<String> names = new ArrayList<String>();
-		for (Role role : roles) {
-			names.add(role.getName());
-		}
-		return names;
+	public OAMFilterTest() {
+		super(new OAMFilter(), "OAMFilter");
 	}
 
 	@Test

@@ -10,45 +10,23 @@ import br.com.pelnenia.security.beans.TipoAcesso;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.mock.web.MockFilterChain;
 import org.springframework.mock.web.MockHttpServletRequest;
-import org.springframework.mock.web.MockHttpServletResponse;
-import org.springframework.mock.web.MockHttpSession;
 
 /**
  * OAMFilter started with -Dsecurity.mode=test (surefire gives each test class its own JVM).
  */
-public class OAMFilterTestModeTest {
+public class OAMFilterTestModeTest extends FilterTestSupport {
 
-	private final OAMFilter filter = new OAMFilter();
-	private final MockHttpSession session = new MockHttpSession();
-	private MockHttpServletResponse response;
-	private MockFilterChain chain;
 
 	@BeforeClass
 	public static void testMode() {
 		System.setProperty("security.mode", "test");
 	}
 
-	@Before
-	public void init() throws Exception {
-		filter.init(WebXml.filterConfig("OAMFilter"));
-	}
-
-	private MockHttpServletRequest request(String servletPath) {
-		MockHttpServletRequest request = new MockHttpServletRequest("POST", servletPath);
-		request.setServletPath(servletPath);
-		request.setSession(session);
-		return request;
-	}
-
-	private void run(MockHttpServletRequest request) throws Exception {
-		response = new MockHttpServletResponse();
-		chain = new MockFilterChain();
-		filter.doFilter(request, response, chain);
+	public OAMFilterTestModeTest() {
+		super(new OAMFilter(), "OAMFilter");
 	}
 
 	@Test
@@ -70,8 +48,7 @@ public class OAMFilterTestModeTest {
 		assertEquals("Maria", maria.getName());
 		assertEquals(TipoAcesso.INTERNET, maria.getTipoAcesso());
 
-		run(request("/oam/index.jsp"));
-		HttpServletRequest passed = (HttpServletRequest) chain.getRequest();
+		HttpServletRequest passed = run(request("/oam/index.jsp"));
 		assertEquals("maria", passed.getRemoteUser());
 		assertTrue(passed.isUserInRole("APP_ADMINS"));
 	}

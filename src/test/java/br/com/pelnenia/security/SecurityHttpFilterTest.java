@@ -13,34 +13,17 @@ import java.util.Locale;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.springframework.mock.web.MockFilterChain;
 import org.springframework.mock.web.MockHttpServletRequest;
-import org.springframework.mock.web.MockHttpServletResponse;
-import org.springframework.mock.web.MockHttpSession;
 
-public class SecurityHttpFilterTest {
+public class SecurityHttpFilterTest extends FilterTestSupport {
 
 	@ClassRule
 	public static final ActiveDirectoryRule directory = new ActiveDirectoryRule();
 
-	private final SecurityHttpFilter filter = new SecurityHttpFilter();
-	private final MockHttpSession session = new MockHttpSession();
-	private MockHttpServletResponse response;
-	private MockFilterChain chain;
-
-	@Before
-	public void init() throws Exception {
-		filter.init(WebXml.filterConfig("SecurityHttpFilter"));
-	}
-
-	private MockHttpServletRequest request(String servletPath) {
-		MockHttpServletRequest request = new MockHttpServletRequest("GET", servletPath);
-		request.setServletPath(servletPath);
-		request.setSession(session);
-		return request;
+	public SecurityHttpFilterTest() {
+		super(new SecurityHttpFilter(), "SecurityHttpFilter");
 	}
 
 	private MockHttpServletRequest login(String username, String password, Locale locale) throws Exception {
@@ -53,17 +36,11 @@ public class SecurityHttpFilterTest {
 		return request;
 	}
 
-	private void run(MockHttpServletRequest request) throws Exception {
-		response = new MockHttpServletResponse();
-		chain = new MockFilterChain();
-		filter.doFilter(request, response, chain);
-	}
-
 	@Test
 	public void aGoodLoginPassesTheRequestOnWrappedAndKeepsTheUser() throws Exception {
 		login("alice.silva", "Senha@123", Locale.ENGLISH);
 
-		HttpServletRequest passed = (HttpServletRequest) chain.getRequest();
+		HttpServletRequest passed = (HttpServletRequest) chain.getRequest(); // passed on by the login
 		assertEquals("alice.silva", passed.getRemoteUser());
 		assertEquals("alice.silva", passed.getUserPrincipal().getName());
 		assertTrue(passed.isUserInRole("SAMPLE_GROUP"));
@@ -71,8 +48,7 @@ public class SecurityHttpFilterTest {
 		assertEquals("alice.silva", user.getUid());
 		assertSame(user, passed.getAttribute("principal"));
 
-		run(request("/app/index.jsp"));
-		assertEquals("alice.silva", ((HttpServletRequest) chain.getRequest()).getRemoteUser());
+		assertEquals("alice.silva", run(request("/app/index.jsp")).getRemoteUser());
 	}
 
 	@Test

@@ -7,35 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import br.com.pelnenia.security.beans.Fornecedor;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.springframework.mock.web.MockFilterChain;
 import org.springframework.mock.web.MockHttpServletRequest;
-import org.springframework.mock.web.MockHttpServletResponse;
-import org.springframework.mock.web.MockHttpSession;
 
-public class SimuladorOAMFilterTest {
+public class SimuladorOAMFilterTest extends FilterTestSupport {
 
-	private final SimuladorOAMFilter filter = new SimuladorOAMFilter();
-	private final MockHttpSession session = new MockHttpSession();
-	private MockHttpServletResponse response;
-	private MockFilterChain chain;
 
-	@Before
-	public void init() throws Exception {
-		filter.init(WebXml.filterConfig("SimuladorOAMFilter"));
-	}
-
-	private MockHttpServletRequest request(String uri) {
-		MockHttpServletRequest request = new MockHttpServletRequest("GET", uri);
-		request.setSession(session);
-		return request;
-	}
-
-	private void run(MockHttpServletRequest request) throws Exception {
-		response = new MockHttpServletResponse();
-		chain = new MockFilterChain();
-		filter.doFilter(request, response, chain);
+	public SimuladorOAMFilterTest() {
+		super(new SimuladorOAMFilter(), "SimuladorOAMFilter");
 	}
 
 	@Test
