@@ -1,5 +1,6 @@
 package br.com.pelnenia.security.realm;
 
+import static br.com.pelnenia.security.FilterTestSupport.names;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -40,14 +41,6 @@ public class REALMServiceTest {
 	@BeforeClass
 	public static void getRealm() throws Exception {
 		realm = REALMServicesFactory.getREALMService("AD_BRASIL");
-	}
-
-	static List<String> names(Role[] roles) {
-		List<String> names = new ArrayList<String>();
-		for (Role role : roles) {
-			names.add(role.getName());
-		}
-		return names;
 	}
 
 	@Test
