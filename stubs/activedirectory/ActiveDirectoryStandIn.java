@@ -34,13 +34,13 @@ import java.util.TimeZone;
  * Stand-in for the Active Directory server, which can't be had here: UnboundID's in-memory
  * directory, loaded from stubs/ad.ldif, with schema checks off, plus the Active Directory
  * behaviour that the realm reads: distinguishedName and memberOf computed on read, time stamps
- * in the directory's form, unicodePwd writes, and the directory's codes on a refused bind.
+ * in the directory's form, unicodePwd writes, the directory's codes on a refused bind (a lockout
+ * lasts while lockoutTime is not 0), and an empty password taken as an anonymous bind.
  */
 public class ActiveDirectoryStandIn extends InMemoryOperationInterceptor {
 
 	public static final String BASE_DN = "DC=corp,DC=example";
 
-	private static final int LOCKOUT = 0x10;
 	private static final int DONT_EXPIRE_PASSWORD = 0x10000;
 
 	private InMemoryDirectoryServer server;
@@ -72,6 +72,11 @@ public class ActiveDirectoryStandIn extends InMemoryOperationInterceptor {
 	@Override
 	public void processSimpleBindRequest(InMemoryInterceptedSimpleBindRequest request) throws LDAPException {
 		SimpleBindRequest bind = request.getRequest();
+		if (bind.getPassword().getValueLength() == 0) {
+			// a DN with an empty password is an unauthenticated bind, which the directory accepts as anonymous
+			request.setRequest(new SimpleBindRequest());
+			return;
+		}
 		Entry entry = bind.getBindDN().isEmpty() ? null : server.getEntry(bind.getBindDN());
 		if (entry == null || !entry.hasAttribute("userPassword")) {
 			return;
@@ -81,7 +86,7 @@ public class ActiveDirectoryStandIn extends InMemoryOperationInterceptor {
 		String code = null;
 		if (!Arrays.asList(entry.getAttributeValues("userPassword")).contains(bind.getPassword().stringValue())) {
 			code = "52e";
-		} else if ((flags & LOCKOUT) != 0) {
+		} else if (longValue(entry, "lockoutTime", 0) != 0) {
 			code = "775";
 		} else if (accountExpires != 0 && accountExpires != Long.MAX_VALUE && accountExpires < now()) {
 			code = "701";

@@ -13,7 +13,9 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Properties;
+import java.util.TimeZone;
 
+import javax.naming.AuthenticationException;
 import javax.naming.Context;
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
@@ -86,11 +88,15 @@ public class ADConnection {
     public final void checkPassword(String user, String pwd) throws NamingException {
         // Binds a separate context with the caller's credentials. A failed bind surfaces as a
         // NamingException from the constructor; returning normally means it succeeded. Working on
-        // a copy keeps the shared env on its own principal.
+        // a copy keeps the shared env on its own principal. An empty password would make the
+        // directory take the bind as anonymous and accept it, so it is refused here.
+        if (pwd == null || pwd.length() == 0) {
+            throw new AuthenticationException("Empty password for [" + user + "]");
+        }
         Hashtable<String, Object> env = cloneEnvironment();
         env.put(Context.SECURITY_PRINCIPAL, user);
         env.put(Context.SECURITY_CREDENTIALS, pwd);
-        new InitialDirContext(env);
+        new InitialDirContext(env).close();
     }
 
     /**
@@ -136,9 +142,9 @@ public class ADConnection {
         attrs.put(new BasicAttribute("objectclass", config.getUserParameter().getObjectClass()));
         attrs.put(new BasicAttribute("sAMAccountName", name));
         attrs.put(new BasicAttribute("displayName", desc));
-        // Same fixed userAccountControl literal that unlockUser and unexpireUserPassword write;
-        // keep the three in step.
-        attrs.put(new BasicAttribute("userAccountControl", "66080"));
+        // Same fixed userAccountControl literal that unexpireUserPassword writes: a normal account
+        // whose password does not expire; keep the two in step.
+        attrs.put(new BasicAttribute("userAccountControl", "66048"));
         // unicodePwd takes the byte array from encode, not a String.
         attrs.put(new BasicAttribute("unicodePwd", encode(pwd)));
         ctx.createSubcontext("cn=" + name + "," + path, attrs);
@@ -199,6 +205,7 @@ public class ADConnection {
                 }
             }
         }
+        answer.close();
         return role;
     }
 
@@ -319,6 +326,7 @@ public class ADConnection {
                 user = getFuncionario(attrs);
             }
         }
+        answer.close();
         return user;
     }
 
@@ -333,6 +341,7 @@ public class ADConnection {
 
         // 20120324200741.0Z
         SimpleDateFormat adDateFormar = new SimpleDateFormat("yyyyMMddHHmmss'.0Z'");
+        adDateFormar.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         // Attribute IDs are compared ignoring case, since the directory may return them in another
         // case than requested. For a multi-valued attribute, the last value wins.
@@ -357,8 +366,8 @@ public class ADConnection {
                     user.setAddress(value);
                 } else if (UserAttributes.ULTIMA_MODIFICACAO_CONTA.getAdAttributeValue().equalsIgnoreCase(name)) {
                     // The .0Z suffix is matched as literal text, so a value with another fraction
-                    // fails to parse, and no zone is read from the string. A failed parse leaves
-                    // the date unset and only prints the trace.
+                    // fails to parse; the time is read as UTC. A failed parse leaves the date
+                    // unset and only prints the trace.
                     try {
                         provider.setDataModificacaoConta(adDateFormar.parse(value));
                     } catch (Exception e1) {
@@ -440,7 +449,7 @@ public class ADConnection {
         // the directory record the current time as the last password change.
         ModificationItem[] mods = new ModificationItem[2];
         mods[0] = new ModificationItem(DirContext.REPLACE_ATTRIBUTE,
-                new BasicAttribute("userAccountControl", "66080"));
+                new BasicAttribute("userAccountControl", "66048"));
         mods[1] = new ModificationItem(DirContext.REPLACE_ATTRIBUTE, new BasicAttribute("pwdLastSet", "-1"));
         ctx.modifyAttributes(username, mods);
     }
@@ -451,10 +460,9 @@ public class ADConnection {
      */
     public final void unlockUser(String name) throws NamingException {
         ModificationItem[] mods = new ModificationItem[1];
-        mods[0] = new ModificationItem(DirContext.REPLACE_ATTRIBUTE,
-                new BasicAttribute("userAccountControl", "66080"));
-        // REPLACE overwrites every userAccountControl flag with the fixed value, not just the
-        // lockout state.
+        // The directory keeps a lockout in lockoutTime; 0 clears it and leaves userAccountControl
+        // as it is.
+        mods[0] = new ModificationItem(DirContext.REPLACE_ATTRIBUTE, new BasicAttribute("lockoutTime", "0"));
         ctx.modifyAttributes(name, mods);
     }
 
@@ -559,7 +567,7 @@ public class ADConnection {
         }
 
         config.setProperties(env);
-        ADConnection con = new ADConnection(properties, config);
+        ADConnection con = new ADConnection(env, config);
         con.connect();
         Role role = con.retrieveGroupAttributes("(objectclass=*)", "CN=SAMPLE_GROUP,OU=Distribution Lists,DC=corp,DC=example");
         System.out.println(role);
