@@ -47,10 +47,7 @@ public class HttpServletRequestWrapper extends javax.servlet.http.HttpServletReq
     }
     
     public boolean isSecure() {
-    	if (this.principal != null)
-    		return true;
-    	else
-    		return super.isSecure();
+    	return super.isSecure();
     }
     
     

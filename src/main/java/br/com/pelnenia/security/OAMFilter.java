@@ -158,7 +158,7 @@ public class OAMFilter extends AbstractSecurityFilter {
 
 				user = (User) session.getAttribute(SecurityConstant.SESSION_USER); 
 					
-		        if (isSecurityModeTest() && logoutServletPath.equals(req.getServletPath())) { 
+		        if (isSecurityModeTest() && req.getServletPath().equals(logoutServletPath)) { 
 		        	req.getSession().invalidate();
 		        	req.getRequestDispatcher(loginPage).forward(request, response);
 		        } else if (user == null && isSecurityModeTest()) {
@@ -285,7 +285,13 @@ public class OAMFilter extends AbstractSecurityFilter {
 			String email = httpReq.getParameter("email");
 			String idFornecedor = httpReq.getParameter("idFornecedor");
 			String providerName = httpReq.getParameter("providerName");
-			Integer idFornecedorInt = StringUtil.isEmpty(idFornecedor) ? null : Integer.valueOf(Integer.parseInt(httpReq.getParameter("idFornecedor")));  
+			Integer idFornecedorInt;
+			try {
+				idFornecedorInt = StringUtil.isEmpty(idFornecedor) ? null : Integer.valueOf(Integer.parseInt(httpReq.getParameter("idFornecedor")));  
+			} catch (NumberFormatException e) {
+				httpRes.sendError(HttpServletResponse.SC_BAD_REQUEST, "idFornecedor");
+				return;
+			}
 
 			User user = null;
 			if (idFornecedorInt == null) { 

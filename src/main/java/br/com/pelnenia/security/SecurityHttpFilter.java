@@ -181,6 +181,7 @@ public class SecurityHttpFilter extends AbstractSecurityFilter {
       		      req.getRequestDispatcher(formErrorPage).forward(req, resp);
       		      return;
     		      } else {
+                req.changeSessionId();
                 session.setAttribute("br.com.pelnenia.security.USER", user);
                 req.setAttribute("principal", user);
                 chain.doFilter(new HttpServletRequestWrapper(req, new SimplePrincipal(user), user.getRoles()), response);
@@ -222,6 +223,10 @@ public class SecurityHttpFilter extends AbstractSecurityFilter {
       logger.error(e);
       req.setAttribute("securityErrorMessage", HelperI18N.getInstance().getMessage(request,session,"error.usuarioinvalido", null));
       req.getRequestDispatcher(formErrorPage).forward(req, resp);
+		} catch (ServletException e) {
+		  throw e;
+		} catch (IOException e) {
+		  throw e;
 		} catch (Exception e) {
       logger.error(e);
       req.setAttribute("securityErrorMessage", HelperI18N.getInstance().getMessage(request,session,"error.processamentologin", null));

@@ -99,7 +99,13 @@ public class SimuladorOAMFilter implements Filter {
       String nome = httpReq.getParameter("nome");
       String email = httpReq.getParameter("email");
       String pais = httpReq.getParameter("pais");
-      Integer idFornecedor = StringUtil.isEmpty(httpReq.getParameter("idFornecedor"))? null : Integer.valueOf( Integer.parseInt(httpReq.getParameter("idFornecedor")));
+      Integer idFornecedor;
+      try {
+        idFornecedor = StringUtil.isEmpty(httpReq.getParameter("idFornecedor"))? null : Integer.valueOf( Integer.parseInt(httpReq.getParameter("idFornecedor")));
+      } catch (NumberFormatException e) {
+        httpRes.sendError(HttpServletResponse.SC_BAD_REQUEST, "idFornecedor");
+        return;
+      }
       User user = getUser(uid, nome, email, grupos,pais,idFornecedor == null ? null : String.valueOf(idFornecedor));
       httpReq.getSession().setAttribute("br.com.pelnenia.security.USER", user);
       httpReq.getSession().setAttribute(USR_LOGIN_ATTR, true);

@@ -1,6 +1,8 @@
 package br.com.pelnenia.security;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -38,12 +40,15 @@ public class SecurityHttpFilterTest extends FilterTestSupport {
 
 	@Test
 	public void aGoodLoginPassesTheRequestOnWrappedAndKeepsTheUser() throws Exception {
+		String sessionId = session.getId();
 		login("alice.silva", "Senha@123", Locale.ENGLISH);
+		assertNotEquals(sessionId, session.getId()); // a new session id once logged in
 
 		HttpServletRequest passed = (HttpServletRequest) chain.getRequest(); // passed on by the login
 		assertEquals("alice.silva", passed.getRemoteUser());
 		assertEquals("alice.silva", passed.getUserPrincipal().getName());
 		assertTrue(passed.isUserInRole("SAMPLE_GROUP"));
+		assertFalse(passed.isSecure()); // plain HTTP stays plain once logged in
 		User user = (User) session.getAttribute(SecurityConstant.SESSION_USER);
 		assertEquals("alice.silva", user.getUid());
 		assertSame(user, passed.getAttribute("principal"));
