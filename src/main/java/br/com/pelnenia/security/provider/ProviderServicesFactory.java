@@ -13,7 +13,7 @@ public class ProviderServicesFactory {
 	 * Caches one instance per config name for the life of the class. A later config with the same
 	 * name gets the cached instance, even if its clazz is different.
 	 */
-	public static IProviderServices getProvider(ProviderConfigVo providerConfig) throws Exception {
+	public static synchronized IProviderServices getProvider(ProviderConfigVo providerConfig) throws Exception {
 		String name = providerConfig.getName();
 		if (ProviderServicesFactory.me.providers == null) {
 			ProviderServicesFactory.me.providers = new HashMap<String, IProviderServices>();

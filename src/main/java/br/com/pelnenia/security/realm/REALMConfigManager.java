@@ -2,6 +2,7 @@ package br.com.pelnenia.security.realm;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -75,6 +76,12 @@ public class REALMConfigManager {
 			} catch (Exception ex) {
 				logger.fatal("An unexpected error parsing the REALM configuration file [" + filename + "]: ["
 						+ ex.getMessage() + "].", ex);
+			} finally {
+				try {
+					input.close();
+				} catch (IOException e) {
+					logger.warn("Unable to close the REALM configuration file [" + filename + "].", e);
+				}
 			}
 		} else {
 			logger.warn("The configuration file [" + filename + "] of REALM was not found.");

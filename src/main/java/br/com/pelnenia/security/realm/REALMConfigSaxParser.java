@@ -152,9 +152,9 @@ public class REALMConfigSaxParser extends DefaultHandler {
 			}
 
 		} else {
-			if (inProviderProperties) {
-				// Every closing tag within properties becomes an entry keyed by its qualified
-				// name.
+			if (inProviderProperties && !"properties".equals(qName)) {
+				// Every closing tag within properties, other than its own, becomes an entry keyed
+				// by its qualified name.
 				properties.put(qName, contents.toString());
 			}
 

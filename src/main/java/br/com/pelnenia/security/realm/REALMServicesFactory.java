@@ -13,9 +13,9 @@ public class REALMServicesFactory {
 
 	/**
 	 * Filled once on the first call and never reloaded. If realm.xml was missing then, every later
-	 * lookup fails.
+	 * lookup fails. Synchronized, so a call made while another fills the map waits for it.
 	 */
-	public static REALMService getREALMService(String realm) throws SecurityServiceException {
+	public static synchronized REALMService getREALMService(String realm) throws SecurityServiceException {
 		if (me.realms == null) {
 			me.realms = new HashMap<String, REALMService>();
 

@@ -33,8 +33,9 @@ public class PropertiesUtil {
 		}
 	}
 
-	public static Properties getProperties() {
-		// Only the first call loads; later calls return the same shared object.
+	public static synchronized Properties getProperties() {
+		// Only the first call loads; later calls return the same shared object. Synchronized, so no
+		// call gets it before it is loaded.
 		if (props == null) {
 			PropertiesUtil propertiesUtil = new PropertiesUtil();
 			propertiesUtil.loadProperties();
