@@ -84,7 +84,7 @@ public class OAMFilter extends AbstractSecurityFilter {
 			ServletException { 
 		HttpServletRequest req = (HttpServletRequest) request;
 		HttpSession session = req.getSession();
-		req.setAttribute("SECURITY_FILTER_TYPE", FilterType.OAMFilter);
+		req.setAttribute(SecurityConstant.SECURITY_FILTER_TYPE, FilterType.OAMFilter);
 
 		String uid = req.getHeader(HEADER_USER_UID);
 

@@ -148,7 +148,7 @@ public class SecurityHttpFilter extends AbstractSecurityFilter {
 
     HttpServletResponse resp=(HttpServletResponse) response;
     
-    req.setAttribute("SECURITY_FILTER_TYPE",FilterType.SecurityHttpFilter);
+    req.setAttribute(SecurityConstant.SECURITY_FILTER_TYPE, FilterType.SecurityHttpFilter);
     
 		try {
 		  TipoAcesso tipoAcesso;
@@ -157,15 +157,15 @@ public class SecurityHttpFilter extends AbstractSecurityFilter {
       if(excludeUrlPattern != null && req.getServletPath().startsWith(excludeUrlPattern)){
         chain.doFilter(request, response);
       } else if (logoutUrl != null && logoutUrl.equalsIgnoreCase(req.getServletPath())) {	  	    
-        session.removeAttribute("br.com.pelnenia.security.USER");
+        session.removeAttribute(SecurityConstant.SESSION_USER);
         session.invalidate();
         
         setLocale(request);
-        request.setAttribute("securityLogoutDone", true);
+        request.setAttribute(SecurityConstant.SECURITY_LOGOUT_DONE, true);
         
   	    req.getRequestDispatcher(formLogoutPage).forward(req, resp);
       } else {
-    	  User user = (User)session.getAttribute("br.com.pelnenia.security.USER");
+    	  User user = (User)session.getAttribute(SecurityConstant.SESSION_USER);
     	  if (user == null) {
     	    String username = request.getParameter(J_USERNAME);
     	    String password = request.getParameter(J_PASSWORD);
@@ -177,13 +177,13 @@ public class SecurityHttpFilter extends AbstractSecurityFilter {
     
     		      if (!userHasRoles) {
                 setLocale(request);
-                req.setAttribute("securityErrorMessage", HelperI18N.getInstance().getMessage(request,session,"error.acessonaopermitido", null));
+                req.setAttribute(SecurityConstant.SECURITY_ERROR_MESSAGE, HelperI18N.getInstance().getMessage(request,session,"error.acessonaopermitido", null));
       		      req.getRequestDispatcher(formErrorPage).forward(req, resp);
       		      return;
     		      } else {
                 req.changeSessionId();
-                session.setAttribute("br.com.pelnenia.security.USER", user);
-                req.setAttribute("principal", user);
+                session.setAttribute(SecurityConstant.SESSION_USER, user);
+                req.setAttribute(SecurityConstant.REQUEST_ATTRIBUTE_USER, user);
                 chain.doFilter(new HttpServletRequestWrapper(req, new SimplePrincipal(user), user.getRoles()), response);
     		      }
     			  } else {
@@ -195,33 +195,33 @@ public class SecurityHttpFilter extends AbstractSecurityFilter {
       	    req.getRequestDispatcher(formLoginPage).forward(req, resp);
     		  }  	    
     	  } else {
-    	    req.setAttribute("principal", user);
+    	    req.setAttribute(SecurityConstant.REQUEST_ATTRIBUTE_USER, user);
           chain.doFilter(new HttpServletRequestWrapper(req, new SimplePrincipal(user), user.getRoles()), response);
     	  }		
       }
 		} catch (InvalidUserException e) {
       logger.error(e);
-      req.setAttribute("securityErrorMessage", HelperI18N.getInstance().getMessage(request,session,"error.usuarioinvalido", null));
+      req.setAttribute(SecurityConstant.SECURITY_ERROR_MESSAGE, HelperI18N.getInstance().getMessage(request,session,"error.usuarioinvalido", null));
       req.getRequestDispatcher(formErrorPage).forward(req, resp);
 		} catch (InvalidPasswordException e) {
       logger.error(e);
-      req.setAttribute("securityErrorMessage", HelperI18N.getInstance().getMessage(request,session,"error.senhainvalida", null));
+      req.setAttribute(SecurityConstant.SECURITY_ERROR_MESSAGE, HelperI18N.getInstance().getMessage(request,session,"error.senhainvalida", null));
       req.getRequestDispatcher(formErrorPage).forward(req, resp);
 		} catch (ExpiredUserException e) {
       logger.error(e);
-      req.setAttribute("securityErrorMessage", HelperI18N.getInstance().getMessage(request,session,"error.usuarioexpirado", null));
+      req.setAttribute(SecurityConstant.SECURITY_ERROR_MESSAGE, HelperI18N.getInstance().getMessage(request,session,"error.usuarioexpirado", null));
       req.getRequestDispatcher(formErrorPage).forward(req, resp);
 		} catch (ExpiredPasswordException e) {
       logger.error(e);
-      req.setAttribute("securityErrorMessage", HelperI18N.getInstance().getMessage(request,session,"error.senhaexpirada", null));
+      req.setAttribute(SecurityConstant.SECURITY_ERROR_MESSAGE, HelperI18N.getInstance().getMessage(request,session,"error.senhaexpirada", null));
       req.getRequestDispatcher(formErrorPage).forward(req, resp);
 		} catch (LockedUserException e) {
       logger.error(e);
-      req.setAttribute("securityErrorMessage", HelperI18N.getInstance().getMessage(request,session,"error.usuariobloqueado", null));
+      req.setAttribute(SecurityConstant.SECURITY_ERROR_MESSAGE, HelperI18N.getInstance().getMessage(request,session,"error.usuariobloqueado", null));
       req.getRequestDispatcher(formErrorPage).forward(req, resp);
 		} catch (SecurityServiceException e) {
       logger.error(e);
-      req.setAttribute("securityErrorMessage", HelperI18N.getInstance().getMessage(request,session,"error.usuarioinvalido", null));
+      req.setAttribute(SecurityConstant.SECURITY_ERROR_MESSAGE, HelperI18N.getInstance().getMessage(request,session,"error.usuarioinvalido", null));
       req.getRequestDispatcher(formErrorPage).forward(req, resp);
 		} catch (ServletException e) {
 		  throw e;
@@ -229,7 +229,7 @@ public class SecurityHttpFilter extends AbstractSecurityFilter {
 		  throw e;
 		} catch (Exception e) {
       logger.error(e);
-      req.setAttribute("securityErrorMessage", HelperI18N.getInstance().getMessage(request,session,"error.processamentologin", null));
+      req.setAttribute(SecurityConstant.SECURITY_ERROR_MESSAGE, HelperI18N.getInstance().getMessage(request,session,"error.processamentologin", null));
       req.getRequestDispatcher(formErrorPage).forward(req, resp);
 		}
 	}

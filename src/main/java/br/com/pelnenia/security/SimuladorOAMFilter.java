@@ -107,7 +107,7 @@ public class SimuladorOAMFilter implements Filter {
         return;
       }
       User user = getUser(uid, nome, email, grupos,pais,idFornecedor == null ? null : String.valueOf(idFornecedor));
-      httpReq.getSession().setAttribute("br.com.pelnenia.security.USER", user);
+      httpReq.getSession().setAttribute(SecurityConstant.SESSION_USER, user);
       httpReq.getSession().setAttribute(USR_LOGIN_ATTR, true);
       
       httpRes.setHeader(HEADER_GROUPS, grupos);

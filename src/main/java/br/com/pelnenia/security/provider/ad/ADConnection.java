@@ -569,7 +569,7 @@ public class ADConnection {
         config.setProperties(env);
         ADConnection con = new ADConnection(env, config);
         con.connect();
-        Role role = con.retrieveGroupAttributes("(objectclass=*)", "CN=SAMPLE_GROUP,OU=Distribution Lists,DC=corp,DC=example");
+        Role role = con.retrieveGroupAttributes(FilterConstante.WITHOUT_FILTER, "CN=SAMPLE_GROUP,OU=Distribution Lists,DC=corp,DC=example");
         System.out.println(role);
         System.out.println("Tempo gasto:" + (System.currentTimeMillis() - init) + "ms");
 
