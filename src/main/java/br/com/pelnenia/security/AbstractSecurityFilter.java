@@ -49,18 +49,11 @@ public abstract class AbstractSecurityFilter implements Filter, Serializable {
 				}
 
 			}
-
-			rolesTokenizer = new StringTokenizer(getFilterConfig().getInitParameter("roles"), ",");
 		} else {
 			userHasRoles = true;
 		}
 
-		if (!userHasRoles) {
-
-			return false;
-		}
-
-		return true;
+		return userHasRoles;
 	}
 
 	public void setFilterConfig(FilterConfig filterConfig) {

@@ -46,11 +46,6 @@ public class HttpServletRequestWrapper extends javax.servlet.http.HttpServletReq
     	return "UNDEFINED";
     }
     
-    public boolean isSecure() {
-    	return super.isSecure();
-    }
-    
-    
     public boolean isUserInRole(String role) {
     	if (this.roles != null) {
     		for (Role roleAD : this.roles) {

@@ -287,7 +287,7 @@ public class OAMFilter extends AbstractSecurityFilter {
 			String providerName = httpReq.getParameter("providerName");
 			Integer idFornecedorInt;
 			try {
-				idFornecedorInt = StringUtil.isEmpty(idFornecedor) ? null : Integer.valueOf(Integer.parseInt(httpReq.getParameter("idFornecedor")));  
+				idFornecedorInt = StringUtil.isEmpty(idFornecedor) ? null : Integer.valueOf(idFornecedor);  
 			} catch (NumberFormatException e) {
 				httpRes.sendError(HttpServletResponse.SC_BAD_REQUEST, "idFornecedor");
 				return;

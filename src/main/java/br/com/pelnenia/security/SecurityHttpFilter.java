@@ -151,8 +151,7 @@ public class SecurityHttpFilter extends AbstractSecurityFilter {
     req.setAttribute(SecurityConstant.SECURITY_FILTER_TYPE, FilterType.SecurityHttpFilter);
     
 		try {
-		  TipoAcesso tipoAcesso;
-      tipoAcesso = IndentifyTypeAccess.isInternetAccess(request.getLocalName());
+		  TipoAcesso tipoAcesso = IndentifyTypeAccess.isInternetAccess(request.getLocalName());
 
       if(excludeUrlPattern != null && req.getServletPath().startsWith(excludeUrlPattern)){
         chain.doFilter(request, response);

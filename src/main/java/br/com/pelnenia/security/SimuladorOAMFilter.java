@@ -101,7 +101,7 @@ public class SimuladorOAMFilter implements Filter {
       String pais = httpReq.getParameter("pais");
       Integer idFornecedor;
       try {
-        idFornecedor = StringUtil.isEmpty(httpReq.getParameter("idFornecedor"))? null : Integer.valueOf( Integer.parseInt(httpReq.getParameter("idFornecedor")));
+        idFornecedor = StringUtil.isEmpty(httpReq.getParameter("idFornecedor"))? null : Integer.valueOf(httpReq.getParameter("idFornecedor"));
       } catch (NumberFormatException e) {
         httpRes.sendError(HttpServletResponse.SC_BAD_REQUEST, "idFornecedor");
         return;
@@ -149,12 +149,12 @@ public class SimuladorOAMFilter implements Filter {
         roles = rolesList.toArray(new Role[rolesListSize]);
     }
 
-    User user = new Fornecedor();
+    Fornecedor user = new Fornecedor();
     user.setUid(uid);
     user.setName(name);
     user.setEmail(email);
     user.setRoles(roles);
-    ((Fornecedor) user).setIdFornecedor(idFornecedor);
+    user.setIdFornecedor(idFornecedor);
     return user;
   }
   

@@ -16,7 +16,7 @@ public class User implements Serializable {
 	private String name;
 	private String fullName;
 	private String email;
-	private br.com.pelnenia.security.beans.Role[] roles;
+	private Role[] roles;
 	private String address;
 	private ProviderInfo providerInfo;
 
@@ -118,7 +118,7 @@ public class User implements Serializable {
 	/**
 	 * @return the roles
 	 */
-	public br.com.pelnenia.security.beans.Role[] getRoles() {
+	public Role[] getRoles() {
 		// Returns the stored array itself, so a caller that changes it changes this user's roles.
 		return roles;
 	}
@@ -127,7 +127,7 @@ public class User implements Serializable {
 	 * @param roles
 	 *            the roles to set
 	 */
-	public void setRoles(br.com.pelnenia.security.beans.Role[] roles) {
+	public void setRoles(Role[] roles) {
 		this.roles = roles;
 	}
 

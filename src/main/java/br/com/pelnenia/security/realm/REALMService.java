@@ -58,9 +58,7 @@ public class REALMService {
 			// The provider is looked up afresh on each call rather than held in a field.
 			IProviderServices providerServ = ProviderServicesFactory.getProvider(realmConfig.getProvider());
 
-			User user = providerServ.login(uid, pwd);
-
-			return user;
+			return providerServ.login(uid, pwd);
 		} catch (InvalidUserException e) {
 			throw e;
 		} catch (InvalidPasswordException e) {
@@ -87,8 +85,7 @@ public class REALMService {
 		try {
 			IProviderServices providerServ = ProviderServicesFactory.getProvider(realmConfig.getProvider());
 
-			User user = providerServ.retrieveUserByAddress(address);
-			return user;
+			return providerServ.retrieveUserByAddress(address);
 		} catch (InvalidUserException e) {
 			throw e;
 		} catch (InvalidPasswordException e) {
@@ -112,8 +109,7 @@ public class REALMService {
 		try {
 			IProviderServices providerServ = ProviderServicesFactory.getProvider(realmConfig.getProvider());
 
-			User user = providerServ.retrieveUser(uid);
-			return user;
+			return providerServ.retrieveUser(uid);
 		} catch (InvalidUserException e) {
 			throw e;
 		} catch (InvalidPasswordException e) {

@@ -176,7 +176,6 @@ public class ADConnection {
         ctls.setReturningAttributes(attrIDs);
         ctls.setSearchScope(config.getGroupParameter().getSearchScope());
         NamingEnumeration<SearchResult> answer = ctx.search(dn, filter, ctls);
-        String[] groupAttributes = null;
 
         // Only the first entry is read. Null comes back when nothing matches or the entry has no
         // attributes.
@@ -260,7 +259,7 @@ public class ADConnection {
         NamingEnumeration<SearchResult> answer = ctx.search(group, filter, ctls);
         ArrayList values = new ArrayList();
         while (answer.hasMoreElements()) {
-            SearchResult sr = (SearchResult) answer.next();
+            SearchResult sr = answer.next();
             Attributes attrs = sr.getAttributes();
             if (attrs != null) {
                 NamingEnumeration ae = attrs.getAll();
@@ -286,16 +285,15 @@ public class ADConnection {
      * @throws NamingException
      */
     public final List<Funcionario> retrieveUsers(String filter, String path) throws NamingException {
-        int searchScope = config.getUserParameter().getSearchScope();
         SearchControls ctls = new SearchControls();
         ctls.setReturningAttributes(LDAP_ID_ATRIBUTOS_RECUPERADOS);
-        ctls.setSearchScope(searchScope);
+        ctls.setSearchScope(config.getUserParameter().getSearchScope());
         NamingEnumeration<SearchResult> answer = ctx.search(path, filter, ctls);
         // Never null: an empty list means no entry matched. Entries without attributes are
         // skipped.
         List<Funcionario> users = new ArrayList<Funcionario>();
         while (answer.hasMoreElements()) {
-            SearchResult sr = (SearchResult) answer.next();
+            SearchResult sr = answer.next();
             Attributes attrs = sr.getAttributes();
             if (attrs != null) {
                 Funcionario user = getFuncionario(attrs);
@@ -311,16 +309,15 @@ public class ADConnection {
      * @throws NamingException
      */
     public final User retrieveUser(String path, String filter) throws NamingException {
-        int searchScope = config.getUserParameter().getSearchScope();
         SearchControls ctls = new SearchControls();
         ctls.setReturningAttributes(LDAP_ID_ATRIBUTOS_RECUPERADOS);
-        ctls.setSearchScope(searchScope);
+        ctls.setSearchScope(config.getUserParameter().getSearchScope());
         NamingEnumeration<SearchResult> answer = ctx.search(path, filter, ctls);
 
         Funcionario user = null;
         // First match only; null when none. The result is a Funcionario returned as a User.
         if (answer.hasMoreElements()) {
-            SearchResult sr = (SearchResult) answer.next();
+            SearchResult sr = answer.next();
             Attributes attrs = sr.getAttributes();
             if (attrs != null) {
                 user = getFuncionario(attrs);
@@ -382,7 +379,7 @@ public class ADConnection {
                 } else if (UserAttributes.BLOQUEIO_CONTA.getAdAttributeValue().equalsIgnoreCase(name)) {
                     // Only the exact text 1 marks the account as locked; any other value gives
                     // false.
-                    provider.setContaBloqueada("1".equals(value) ? true : false);
+                    provider.setContaBloqueada("1".equals(value));
                 } else if (UserAttributes.DEPARTAMENTO.getAdAttributeValue().equalsIgnoreCase(name)) {
                     user.setDepartamento(value);
                 } else if (UserAttributes.SUPERIOR.getAdAttributeValue().equalsIgnoreCase(name)) {
@@ -410,7 +407,7 @@ public class ADConnection {
         NamingEnumeration<SearchResult> answer = ctx.search(path, filter, ctls);
         ArrayList values = new ArrayList();
         while (answer.hasMoreElements()) {
-            SearchResult sr = (SearchResult) answer.next();
+            SearchResult sr = answer.next();
             Attributes attrs = sr.getAttributes();
             if (attrs != null) {
                 NamingEnumeration ae = attrs.getAll();
@@ -485,7 +482,7 @@ public class ADConnection {
         Hashtable<String, Object> env1 = new Hashtable<String, Object>();
         Enumeration<String> keys = env.keys();
         while (keys.hasMoreElements()) {
-            String key = (String) keys.nextElement();
+            String key = keys.nextElement();
             env1.put(key, env.get(key));
         }
         return env1;

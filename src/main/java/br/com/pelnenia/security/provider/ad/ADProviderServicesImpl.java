@@ -115,8 +115,7 @@ public class ADProviderServicesImpl implements IProviderServices {
       con = getConnection();
       // The role id replaces every "%g" in the configured group filter after escaping.
       final String filter = parseGroupFilter(config.getGroupParameter().getFilter(), rid);
-      final Role role = retrieveRole(con, filter, getRoleBaseDN());
-      return role;
+      return retrieveRole(con, filter, getRoleBaseDN());
     } catch (NamingException e) {
       throw ADExceptionParser.parseExceptionInSearchGroup(e);
     } finally {
@@ -295,9 +294,7 @@ public class ADProviderServicesImpl implements IProviderServices {
         listaRoles.add(role);
       }
     }
-    Role[] roles = new Role[listaRoles.size()];
-    roles = listaRoles.toArray(roles);
-    return roles;
+    return listaRoles.toArray(new Role[listaRoles.size()]);
   }
   
   private User retrieveUserByAddress(final ADConnection con, String address) throws SecurityServiceException,
@@ -351,8 +348,7 @@ public class ADProviderServicesImpl implements IProviderServices {
       InvalidRoleException {
     try {
       final String filter = parseGroupFilter(config.getGroupParameter().getFilter(), rid);
-      final Role role = retrieveRole(con, filter, getRoleBaseDN());
-      return role;
+      return retrieveRole(con, filter, getRoleBaseDN());
     } catch (NamingException e) {
       throw ADExceptionParser.parseExceptionInSearchGroup(e);
     }
@@ -557,13 +553,11 @@ public class ADProviderServicesImpl implements IProviderServices {
     final String filter = parseUserFilter(config.getUserParameter().getFilter(), uid);
     // The user's group addresses come from the entry matched by the user filter under the user
     // base DN.
-    final String[] roles = con.retrieveGroupsFromUser(uid, getUserBaseDN(), filter);
-    return roles;
+    return con.retrieveGroupsFromUser(uid, getUserBaseDN(), filter);
   }
   
   private String[] retrieveGroupsFromGroupAddress(final ADConnection con, final String roleAddress) throws NamingException {
-    final String[] roles = con.retrieveGroupsFromGroupAddress(roleAddress, FilterConstante.WITHOUT_FILTER);
-    return roles;
+    return con.retrieveGroupsFromGroupAddress(roleAddress, FilterConstante.WITHOUT_FILTER);
   }
   
   /**
