@@ -14,7 +14,7 @@ import org.apache.commons.logging.LogFactory;
  */
 public class IndentifyTypeAccess {
 
-	private static Properties internetAdresses = null;
+	private static Properties internetAddresses = null;
 
     private static final Log logger = LogFactory.getLog(IndentifyTypeAccess.class);
 	
@@ -25,13 +25,13 @@ public class IndentifyTypeAccess {
 	 */
 	public static TipoAcesso isInternetAccess(String localName){
 		try {		   
-			internetAdresses = PropertiesUtil.getProperties();
-		    if (internetAdresses == null) {
+			internetAddresses = PropertiesUtil.getProperties();
+		    if (internetAddresses == null) {
 		    	return TipoAcesso.INTRANET;
 		    } else {
-		    	for (Enumeration keys = internetAdresses.keys(); keys.hasMoreElements();) {
+		    	for (Enumeration keys = internetAddresses.keys(); keys.hasMoreElements();) {
 					String key = (String) keys.nextElement();
-					String value = internetAdresses.getProperty(key);
+					String value = internetAddresses.getProperty(key);
 				     if (localName.equalsIgnoreCase(value))
 				     	return TipoAcesso.INTERNET;
 				}

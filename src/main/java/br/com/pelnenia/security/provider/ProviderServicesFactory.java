@@ -25,12 +25,12 @@ public class ProviderServicesFactory {
 		// throws NoSuchMethodException, which reaches the caller.
 		if (service == null) {
 			try {
-				Object[] obj = { providerConfig };
-				Class<?>[] clazz = { ProviderConfigVo.class };
+				Object[] argumentos = { providerConfig };
+				Class<?>[] assinatura = { ProviderConfigVo.class };
 				// Obtém o construtor desejado, através de sua assinatura.
-				Constructor<?> contrutor = providerConfig.getClazz().getConstructor(clazz);
+				Constructor<?> construtor = providerConfig.getClazz().getConstructor(assinatura);
 				// Cria uma instância nova com os argumentos para o construtor
-				service = (IProviderServices) contrutor.newInstance(obj);
+				service = (IProviderServices) construtor.newInstance(argumentos);
 
 			} catch (Exception e) {
 				throw e;

@@ -337,8 +337,8 @@ public class ADConnection {
         ProviderInfo provider = new ProviderInfo();
 
         // 20120324200741.0Z
-        SimpleDateFormat adDateFormar = new SimpleDateFormat("yyyyMMddHHmmss'.0Z'");
-        adDateFormar.setTimeZone(TimeZone.getTimeZone("UTC"));
+        SimpleDateFormat adDateFormat = new SimpleDateFormat("yyyyMMddHHmmss'.0Z'");
+        adDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         // Attribute IDs are compared ignoring case, since the directory may return them in another
         // case than requested. For a multi-valued attribute, the last value wins.
@@ -366,13 +366,13 @@ public class ADConnection {
                     // fails to parse; the time is read as UTC. A failed parse leaves the date
                     // unset and only prints the trace.
                     try {
-                        provider.setDataModificacaoConta(adDateFormar.parse(value));
+                        provider.setDataModificacaoConta(adDateFormat.parse(value));
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     }
                 } else if (UserAttributes.CRIACAO_CONTA.getAdAttributeValue().equalsIgnoreCase(name)) {
                     try {
-                        provider.setDataCriacaoConta(adDateFormar.parse(value));
+                        provider.setDataCriacaoConta(adDateFormat.parse(value));
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     }
@@ -420,10 +420,10 @@ public class ADConnection {
                 }
             }
         }
-        String[] groups = null;
+        String[] users = null;
         if (values.size() > 0)
-            groups = (String[]) values.toArray(new String[values.size()]);
-        return groups;
+            users = (String[]) values.toArray(new String[values.size()]);
+        return users;
     }
 
     /**
@@ -479,13 +479,13 @@ public class ADConnection {
 
     @SuppressWarnings("unchecked")
     private Hashtable<String, Object> cloneEnvironment() {
-        Hashtable<String, Object> env1 = new Hashtable<String, Object>();
+        Hashtable<String, Object> copy = new Hashtable<String, Object>();
         Enumeration<String> keys = env.keys();
         while (keys.hasMoreElements()) {
             String key = keys.nextElement();
-            env1.put(key, env.get(key));
+            copy.put(key, env.get(key));
         }
-        return env1;
+        return copy;
     }
 
     /**
