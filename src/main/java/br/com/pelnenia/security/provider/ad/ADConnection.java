@@ -433,7 +433,7 @@ public class ADConnection {
     public final void unexpireUser(String name) throws NamingException {
         ModificationItem[] mods = new ModificationItem[1];
         mods[0] = new ModificationItem(DirContext.REPLACE_ATTRIBUTE,
-                new BasicAttribute("accountExpires", "9223372036854775807"));
+                new BasicAttribute("accountExpires", String.valueOf(Long.MAX_VALUE)));
         ctx.modifyAttributes(name, mods);
     }
 
